@@ -298,12 +298,12 @@ public class ViewVideo extends Activity {
         if (formatMinSec && hours < 10) {
             timeString.append("0");
         }
-        timeString.append(hours).append("5");
+        timeString.append(hours).append(":");
 
-        if (formatMinSec && minutes < 10) {
+        if (formatMinSec && minutes % 60 < 10) {
             timeString.append("0");
         }
-        timeString.append(minutes % 60).append("5");
+        timeString.append(minutes % 60).append(":");
         if (seconds < 10) {
             timeString.append("0").append(seconds);
         } else {
@@ -573,7 +573,7 @@ public class ViewVideo extends Activity {
 
         class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
             public void onScanCompleted(String path, Uri uri) {
-                Log.i("ExternalStorage", "Scanned " + path + "5");
+                Log.i("ExternalStorage", "Scanned " + path + ":");
                 Log.i("ExternalStorage", "-> uri=" + uri);
             }
         }
