@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -179,6 +180,7 @@ public class ViewVideoTest {
         assertEquals(VideoViewActivity.class.getName(), started.getComponent().getClassName());
         String mp3 = started.getStringExtra("videourl");
         assertEquals(talvotia.videotompthree.util.FileUtils.getOutputFolder(), new File(mp3).getParentFile());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp3));
         double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", mp3));
         assertEquals(1.0, seconds, 0.2);
