@@ -220,6 +220,8 @@ public class ViewVideo extends Activity {
         videoView = findViewById(R.id.videoView);
         if (object != null) {
             videoPlayerState = (VideoPlayerState) object;
+            path = videoPlayerState.getFilename();
+            Video_PATh = videoPlayerState.getFilename();
         } else {
             Bundle bundle = getIntent()
                     .getExtras();
@@ -523,25 +525,30 @@ public class ViewVideo extends Activity {
                         }
                     }
                 }
+                return process.exitValue() == 0;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 // Runs on success and on IOException alike, so the ffmpeg process is always torn
                 // down.
                 Util.destroyProcess(process);
             }
-            return true;
         }
 
 
         /**
          * Asks the media scanner to index the new file so other apps can see it, then opens
-         * VideoViewActivity on the output with CLEAR_TOP.
+         * VideoViewActivity on the output with CLEAR_TOP. When ffmpeg could not run or failed, only
+         * the dialog is dismissed.
          */
         @Override
         protected void onPostExecute(Boolean status) {
 
             dialog.dismiss();
+            if (!status) {
+                return;
+            }
             Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri fileContentUri = Uri.fromFile(new File(path));
             mediaScannerIntent.setData(fileContentUri);
@@ -811,12 +818,10 @@ public class ViewVideo extends Activity {
         n = generator.nextInt(n);
 
         if (mFileTemp.exists()) mFileTemp.delete();
-        try {
-            Log.e("", ":::: File name ::::" + mFileTemp);
-            FileOutputStream out = new FileOutputStream(mFileTemp);
+        Log.e("", ":::: File name ::::" + mFileTemp);
+        try (FileOutputStream out = new FileOutputStream(mFileTemp)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,6 +139,16 @@ public class ViewVideoTest {
     }
 
     @Test
+    public void rotationKeepsVideo() throws Exception {
+        ActivityController<ViewVideo> controller = open();
+        prepare();
+        drag(xOf(0), xOf(1000));
+        activity = controller.recreate().get();
+        assertEquals(clip, shadowOf(activity.videoView).getVideoPath());
+        assertEquals(1000, ((VideoPlayerState) activity.onRetainNonConfigurationInstance()).getStart());
+    }
+
+    @Test
     public void previewPlaysSliceAndPausesAtRightThumb() throws Exception {
         open();
         prepare();
@@ -184,6 +194,33 @@ public class ViewVideoTest {
         double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", mp3));
         assertEquals(1.0, seconds, 0.2);
+    }
+
+    /** Clicks convert and waits until the progress dialog has gone. */
+    private Intent convertAndWait() throws Exception {
+        activity.findViewById(R.id.trimbut).performClick();
+        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(50);
+            idle(Duration.ZERO);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void convertFailureOpensNothing() throws Exception {
+        open();
+        prepare();
+        File ffmpeg = new File(FileUtils.getFFmpeg(activity));
+        for (int i = 0; i < 100 && !ffmpeg.exists(); i++) {
+            Thread.sleep(50);
+            idle(Duration.ZERO);
+        }
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=3:size=160x120:rate=10",
+                "-c:v", "mpeg4", clip);
+        assertNull("no audio track", convertAndWait());
+        assertTrue(ffmpeg.delete());
+        assertNull("no ffmpeg", convertAndWait());
     }
 
     @Test
