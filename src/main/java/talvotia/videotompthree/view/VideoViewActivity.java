@@ -324,7 +324,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 			
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);  
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Video To MP3");
-			intent.setType("video/*");  
+			intent.setType("audio/*");  
 			// Shares a file URI built from the raw path.
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));  
 			intent.putExtra(Intent.EXTRA_TEXT, "video");  
@@ -452,6 +452,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 	@Override
 	protected void onDestroy() {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 	
