@@ -100,6 +100,16 @@ public class ViewVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /** Waits for FFmpeg's load task to copy the binary into the files folder. */
+    private File loadedFfmpeg() throws InterruptedException {
+        File ffmpeg = new File(FileUtils.getFFmpeg(activity));
+        for (int i = 0; i < 100 && !ffmpeg.exists(); i++) {
+            Thread.sleep(50);
+            idle(Duration.ZERO);
+        }
+        return ffmpeg;
+    }
+
     @Test
     public void openSpansWholeClipAndLoadsFfmpeg() throws Exception {
         open();
@@ -108,11 +118,7 @@ public class ViewVideoTest {
         assertEquals(CLIP_MS, activity.videoSliceSeekBar.getRightProgress());
         assertEquals("00:00", label(R.id.left_pointer));
         assertEquals("00:03", label(R.id.right_pointer));
-        File ffmpeg = new File(FileUtils.getFFmpeg(activity));
-        for (int i = 0; i < 100 && !ffmpeg.exists(); i++) {
-            Thread.sleep(50);
-            idle(Duration.ZERO);
-        }
+        File ffmpeg = loadedFfmpeg();
         assertTrue(ffmpeg.canExecute());
     }
 
@@ -171,31 +177,6 @@ public class ViewVideoTest {
         assertFalse(activity.videoView.isPlaying());
     }
 
-    @Test
-    public void convertWritesMp3OfSliceAndOpensIt() throws Exception {
-        open();
-        prepare();
-        drag(xOf(0), xOf(1000));
-        drag(xOf(CLIP_MS), xOf(2000));
-        activity.findViewById(R.id.trimbut).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.aclv_progress_bar));
-
-        Intent started = null;
-        for (int i = 0; i < 600 && started == null; i++) {
-            Thread.sleep(50);
-            idle(Duration.ZERO);
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(started);
-        assertEquals(VideoViewActivity.class.getName(), started.getComponent().getClassName());
-        String mp3 = started.getStringExtra("videourl");
-        assertEquals(talvotia.videotompthree.util.FileUtils.getOutputFolder(), new File(mp3).getParentFile());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp3));
-        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", mp3));
-        assertEquals(1.0, seconds, 0.2);
-    }
-
     /** Clicks convert and waits until the progress dialog has gone. */
     private Intent convertAndWait() throws Exception {
         activity.findViewById(R.id.trimbut).performClick();
@@ -208,14 +189,28 @@ public class ViewVideoTest {
     }
 
     @Test
+    public void convertWritesMp3OfSliceAndOpensIt() throws Exception {
+        open();
+        prepare();
+        drag(xOf(0), xOf(1000));
+        drag(xOf(CLIP_MS), xOf(2000));
+        Intent started = convertAndWait();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.aclv_progress_bar));
+        assertNotNull(started);
+        assertEquals(VideoViewActivity.class.getName(), started.getComponent().getClassName());
+        String mp3 = started.getStringExtra("videourl");
+        assertEquals(talvotia.videotompthree.util.FileUtils.getOutputFolder(), new File(mp3).getParentFile());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp3));
+        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", mp3));
+        assertEquals(1.0, seconds, 0.2);
+    }
+
+    @Test
     public void convertFailureOpensNothing() throws Exception {
         open();
         prepare();
-        File ffmpeg = new File(FileUtils.getFFmpeg(activity));
-        for (int i = 0; i < 100 && !ffmpeg.exists(); i++) {
-            Thread.sleep(50);
-            idle(Duration.ZERO);
-        }
+        File ffmpeg = loadedFfmpeg();
         run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=3:size=160x120:rate=10",
                 "-c:v", "mpeg4", clip);
         assertNull("no audio track", convertAndWait());
