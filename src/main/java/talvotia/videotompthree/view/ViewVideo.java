@@ -72,16 +72,16 @@ public class ViewVideo extends Activity {
     ProgressDialog pd;
     boolean ok = false;
     String path = null;
-    double percen = 0.0;
-    Boolean plypush = false;
+    double progressPercent = 0.0;
+    Boolean playPushed = false;
     String endTime;
     String startTime = "00";
     /**
-     * Matches ffmpeg's progress token, such as "time=00:01:23.45". durationToprogtess converts the
+     * Matches ffmpeg's progress token, such as "time=00:01:23.45". durationToProgress converts the
      * part after '=' into seconds.
      */
     String timeRe = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
-    String Video_PATh;
+    String videoPath;
     private VideoPlayerState videoPlayerState = new VideoPlayerState();
     private StateObserver videoStateObserver = new StateObserver();
 
@@ -90,7 +90,7 @@ public class ViewVideo extends Activity {
 
 
     private InterstitialAd interstitialAdFB;
-    private boolean flag = false;
+    private boolean interstitialDismissed = false;
     Handler handler = new Handler();
     Runnable runnable = new Runnable() {
         @Override
@@ -122,13 +122,13 @@ public class ViewVideo extends Activity {
             public void onInterstitialDisplayed(Ad ad) {
             }
 
-            // Dismissing reloads the ad, cancels any pending delayed show, and sets flag so later
-            // resumes don't schedule another.
+            // Dismissing reloads the ad, cancels any pending delayed show, and sets
+            // interstitialDismissed so later resumes don't schedule another.
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 interstitialAdFB.loadAd();
                 handler.removeCallbacks(runnable);
-                flag = true;
+                interstitialDismissed = true;
             }
 
 
@@ -154,7 +154,7 @@ public class ViewVideo extends Activity {
      * Formats milliseconds as minutes:seconds, with seconds always two digits. Minutes are not
      * wrapped at 60: 125000 ms gives "02:05" and 3725000 ms gives "62:05".
      */
-    public static String getTimeForTrackFormat1(int timeInMills, boolean formatMinSec) {
+    public static String getTimeForTrackFormatMinSec(int timeInMills, boolean formatMinSec) {
 
         int minutes = timeInMills / (60 * 1000);
         int seconds = (timeInMills - minutes * 60 * 1000) / 1000;
@@ -221,18 +221,18 @@ public class ViewVideo extends Activity {
         if (object != null) {
             videoPlayerState = (VideoPlayerState) object;
             path = videoPlayerState.getFilename();
-            Video_PATh = videoPlayerState.getFilename();
+            videoPath = videoPlayerState.getFilename();
         } else {
             Bundle bundle = getIntent()
                     .getExtras();
             videoPlayerState.setFilename(bundle.getString("videofilename"));
             path = bundle.getString("videofilename");
-            Video_PATh = bundle.getString("videofilename");
+            videoPath = bundle.getString("videofilename");
         }
         // Thumbnail lookup failures are ignored, so the screen still opens without a preview
         // image.
         try {
-            ThumbVideo(getApplicationContext(), Video_PATh);
+            ThumbVideo(getApplicationContext(), videoPath);
         } catch (Exception e) {
         }
 
@@ -325,7 +325,7 @@ public class ViewVideo extends Activity {
     protected void onResume() {
         super.onResume();
         loadFBInterstitialAd();
-        if (!flag) {
+        if (!interstitialDismissed) {
             handler.postDelayed(runnable, 4000L);
         }
         wl.acquire();
@@ -349,7 +349,7 @@ public class ViewVideo extends Activity {
      * line has several matches, the last one wins. A line without "time=" returns the previous
      * percent, so the bar never drops back to 0 between progress lines.
      */
-    private int durationToprogtess(String line) {
+    private int durationToProgress(String line) {
         String regexText = timeRe;
 
         Pattern p = Pattern.compile(regexText);
@@ -367,11 +367,11 @@ public class ViewVideo extends Activity {
                 float totalSecond = Float.valueOf(timeShort[0]) * 3600 + Float.valueOf(timeShort[1]) * 60 + Float.valueOf(timeShort[2]);
 
                 Log.e("time", "totalSecond:" + totalSecond);
-                // The whole-second duration is stored in a field because updateInMili reads it
-                // later, on the main thread.
-                toatalSecond = Integer.parseInt(String.valueOf(videoView.getDuration() / 1000));
-                percent = (int) (totalSecond * 100 / toatalSecond);
-                updateInMili(totalSecond);
+                // The whole-second duration is stored in a field because updateProgressPercent
+                // reads it later, on the main thread.
+                videoDurationSecond = Integer.parseInt(String.valueOf(videoView.getDuration() / 1000));
+                percent = (int) (totalSecond * 100 / videoDurationSecond);
+                updateProgressPercent(totalSecond);
             }
             last = percent;
             return percent;
@@ -381,24 +381,24 @@ public class ViewVideo extends Activity {
         }
     }
 
-    private float toatalSecond;
+    private float videoDurationSecond;
 
     /**
-     * Sets percen to the progress plus 15, capped at 100. For example, 45 s of 60 s gives 75 + 15
-     * = 90, while 55 s of 60 s gives 91.67 + 15, which exceeds 100 and becomes 100. The value is
+     * Sets progressPercent to the progress plus 15, capped at 100. For example, 45 s of 60 s gives
+     * 75 + 15 = 90, while 55 s of 60 s gives 91.67 + 15, which exceeds 100 and becomes 100. The value is
      * written on the main looper, not on the thread that read the line.
      */
-    private void updateInMili(final float time) {
+    private void updateProgressPercent(final float time) {
         Handler handler1 = new Handler(Looper.getMainLooper());
         handler1.post(new Runnable() {
             @Override
             public void run() {
 
-                percen = (double) time * 100 / toatalSecond;
-                if ((percen + 15) > 100) {
-                    percen = 100;
+                progressPercent = (double) time * 100 / videoDurationSecond;
+                if ((progressPercent + 15) > 100) {
+                    progressPercent = 100;
                 } else {
-                    percen = percen + 15;
+                    progressPercent = progressPercent + 15;
                 }
 
             }
@@ -449,7 +449,7 @@ public class ViewVideo extends Activity {
             if (videoView.isPlaying()) {
                 videoView.pause();
                 videoControlBtn.setImageResource(R.drawable.play);
-                plypush = false;
+                playPushed = false;
             }
             if (videoPlayerState.isValid()) {
                 new TrimTask().execute();
@@ -490,7 +490,7 @@ public class ViewVideo extends Activity {
                 path = FileUtils.getTargetFileName(file);
                 String vidname = path.substring(path.lastIndexOf("/") + 1);
                 vidname = vidname.substring(0, vidname.lastIndexOf("."));
-                SearchVideo(getApplicationContext(), Video_PATh, vidname);
+                SearchVideo(getApplicationContext(), videoPath, vidname);
             } catch (Exception e) {
             }
 
@@ -517,7 +517,7 @@ public class ViewVideo extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    aclv_progress_bar.setPercent(durationToprogtess(finalLine));
+                                    aclv_progress_bar.setPercent(durationToProgress(finalLine));
                                 }
                             });
 
@@ -617,7 +617,7 @@ public class ViewVideo extends Activity {
             } else {
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    plypush = false;
+                    playPushed = false;
                     videoControlBtn.setImageResource(R.drawable.play);
                 }
                 videoSliceSeekBar.setSliceBlocked(false);
@@ -688,14 +688,14 @@ public class ViewVideo extends Activity {
     }
 
     /**
-     * Consumes every touch on the video. A touch only pauses when plypush says playback was
+     * Consumes every touch on the video. A touch only pauses when playPushed says playback was
      * started from the button.
      */
     class VideoTouchListener implements View.OnTouchListener {
         public boolean onTouch(View v, MotionEvent event) {
-            if (plypush) {
+            if (playPushed) {
                 videoView.pause();
-                plypush = false;
+                playPushed = false;
                 videoControlBtn.setImageResource(R.drawable.play);
             }
             return true;
@@ -730,8 +730,8 @@ public class ViewVideo extends Activity {
                     videoView.seekTo(videoSliceSeekBar.getLeftProgress());
                 }
 
-                textViewLeft.setText(getTimeForTrackFormat1(leftThumb, true));
-                textViewRight.setText(getTimeForTrackFormat1(rightThumb, true));
+                textViewLeft.setText(getTimeForTrackFormatMinSec(leftThumb, true));
+                textViewRight.setText(getTimeForTrackFormatMinSec(rightThumb, true));
                 startTime = getTimeForTrackFormat(leftThumb, true);
                 videoPlayerState.setStart(leftThumb);
                 endTime = getTimeForTrackFormat(rightThumb, true);
@@ -740,21 +740,21 @@ public class ViewVideo extends Activity {
         }
 
         /**
-         * The icon and plypush are flipped first. performVideoViewClick then decides from
+         * The icon and playPushed are flipped first. performVideoViewClick then decides from
          * videoView.isPlaying() whether to pause or start.
          */
         class PlayButtonClickListener implements android.view.View.OnClickListener {
 
             public void onClick(View v) {
-                if (plypush) {
+                if (playPushed) {
                     ivScreen.setVisibility(View.VISIBLE);
                     videoControlBtn.setImageResource(R.drawable.play);
-                    plypush = false;
+                    playPushed = false;
 
                 } else {
                     ivScreen.setVisibility(View.GONE);
                     videoControlBtn.setImageResource(R.drawable.pause);
-                    plypush = true;
+                    playPushed = true;
                 }
                 performVideoViewClick();
             }

@@ -246,8 +246,8 @@ public class ViewVideoTest {
     public void timeFormats() {
         assertEquals("00:00:05", ViewVideo.getTimeForTrackFormat(5000, true));
         assertEquals("01:02:05", ViewVideo.getTimeForTrackFormat(3725000, true));
-        assertEquals("02:05", ViewVideo.getTimeForTrackFormat1(125000, true));
-        assertEquals("62:05", ViewVideo.getTimeForTrackFormat1(3725000, true));
+        assertEquals("02:05", ViewVideo.getTimeForTrackFormatMinSec(125000, true));
+        assertEquals("62:05", ViewVideo.getTimeForTrackFormatMinSec(3725000, true));
     }
 
     @Test
