@@ -55,7 +55,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,7 +98,7 @@ public class ViewVideo extends Activity {
         }
     };
     private void loadFBInterstitialAd() {
-        interstitialAdFB = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_intrestitial2));
+        interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_intrestitial2));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -339,7 +338,7 @@ public class ViewVideo extends Activity {
         Log.i("VideoView", "In on pause");
     }
 
-    private android.view.View.OnClickListener trimClickListener() {
+    private View.OnClickListener trimClickListener() {
         return new TrimClickListener();
     }
 
@@ -350,9 +349,7 @@ public class ViewVideo extends Activity {
      * percent, so the bar never drops back to 0 between progress lines.
      */
     private int durationToProgress(String line) {
-        String regexText = timeRe;
-
-        Pattern p = Pattern.compile(regexText);
+        Pattern p = Pattern.compile(timeRe);
 
         Matcher searcher = p.matcher(line);
 
@@ -369,7 +366,7 @@ public class ViewVideo extends Activity {
                 Log.e("time", "totalSecond:" + totalSecond);
                 // The whole-second duration is stored in a field because updateProgressPercent
                 // reads it later, on the main thread.
-                videoDurationSecond = Integer.parseInt(String.valueOf(videoView.getDuration() / 1000));
+                videoDurationSecond = videoView.getDuration() / 1000;
                 percent = (int) (totalSecond * 100 / videoDurationSecond);
                 updateProgressPercent(totalSecond);
             }
@@ -441,7 +438,7 @@ public class ViewVideo extends Activity {
      * Playback is paused before trimming so the observer and ffmpeg don't run together. The task
      * only starts when the player state reports itself valid.
      */
-    class TrimClickListener implements android.view.View.OnClickListener {
+    class TrimClickListener implements View.OnClickListener {
 
         public void onClick(View v) {
             v.startAnimation(AnimationUtils.loadAnimation(ViewVideo.this,
@@ -648,8 +645,7 @@ public class ViewVideo extends Activity {
     private Dialog simpleAlertDialog(String dialogMessage) {
         AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
         alertBox.setMessage(dialogMessage).setCancelable(true).setPositiveButton("Ok", new AlertOkListener());
-        AlertDialog dialog = alertBox.create();
-        return dialog;
+        return alertBox.create();
     }
 
     /**
@@ -743,7 +739,7 @@ public class ViewVideo extends Activity {
          * The icon and playPushed are flipped first. performVideoViewClick then decides from
          * videoView.isPlaying() whether to pause or start.
          */
-        class PlayButtonClickListener implements android.view.View.OnClickListener {
+        class PlayButtonClickListener implements View.OnClickListener {
 
             public void onClick(View v) {
                 if (playPushed) {
@@ -762,7 +758,7 @@ public class ViewVideo extends Activity {
         }
     }
 
-    class BackClickListener implements android.view.View.OnClickListener {
+    class BackClickListener implements View.OnClickListener {
         public void onClick(View v) {
             ViewVideo.this.onBackPressed();
         }
@@ -789,9 +785,9 @@ public class ViewVideo extends Activity {
                 Uri withAppendedId = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(cursor));
                 String data = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
 
-                Long id = Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                 Bitmap bitmapThumbnailMiniKind = MediaStore.Video.Thumbnails.getThumbnail(
-                        getContentResolver(), id.longValue(), MediaStore.Video.Thumbnails.MINI_KIND, null);
+                        getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                 SaveImage(bitmapThumbnailMiniKind, outfilename);
                 cursor.moveToNext();
             }
@@ -812,10 +808,6 @@ public class ViewVideo extends Activity {
         } else {
             mFileTemp = new File(this.getFilesDir(), name + ".jpg");
         }
-
-        Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
 
         if (mFileTemp.exists()) mFileTemp.delete();
         Log.e("", ":::: File name ::::" + mFileTemp);
@@ -846,9 +838,9 @@ public class ViewVideo extends Activity {
             for (int a = 0; a < count; a++) {
                 Uri withAppendedId = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(cursor));
                 String data = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
-                Long id = Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                 Bitmap bitmapThumbnailMiniKind = MediaStore.Video.Thumbnails.getThumbnail(
-                        getContentResolver(), id.longValue(), MediaStore.Video.Thumbnails.MINI_KIND, null);
+                        getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                 ivScreen.setImageBitmap(bitmapThumbnailMiniKind);
                 cursor.moveToNext();
             }
