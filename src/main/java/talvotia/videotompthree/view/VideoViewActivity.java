@@ -72,16 +72,16 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 		
 		isFromMain = intent.getBooleanExtra("isfrommain", false);
 		
-		videoview = (VideoView) findViewById(R.id.vvScreen);
-		seekVideo = (SeekBar) findViewById(R.id.sbVideo);
+		videoview = findViewById(R.id.vvScreen);
+		seekVideo = findViewById(R.id.sbVideo);
 		seekVideo.setOnSeekBarChangeListener(this);
-		tvStartVideo = (TextView) findViewById(R.id.tvStartVideo);
-		tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
-		btnShareVideo = (ImageView) findViewById(R.id.btnShareVideo);
+		tvStartVideo = findViewById(R.id.tvStartVideo);
+		tvEndVideo = findViewById(R.id.tvEndVideo);
+		btnShareVideo = findViewById(R.id.btnShareVideo);
 		btnShareVideo.setOnClickListener(onclicksharevideo);
-		btnDeleteVideo = (ImageView) findViewById(R.id.btnDeleteVideo);
+		btnDeleteVideo = findViewById(R.id.btnDeleteVideo);
 		btnDeleteVideo.setOnClickListener(onclickdeletevideo);
-		btnBack = (ImageView) findViewById(R.id.btnBack);
+		btnBack = findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new BackClickListener());
 		videoview.setVideoPath(videoPath);
 		// VideoView keeps this seek until the player is prepared.
@@ -95,7 +95,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 		String lastname = videoPath.substring(videoPath.lastIndexOf("/") + 1);
 		String strname = lastname.substring(0, lastname.lastIndexOf("."));
 		
-		ivScreen = (ImageView) findViewById(R.id.ivScreen);
+		ivScreen = findViewById(R.id.ivScreen);
 		
 		try {
 			// The thumbnail is looked for under the app's external data folder when storage is
@@ -124,13 +124,13 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 		videoview.setOnPreparedListener(new PreparedListener());
 		videoview.setOnCompletionListener(new CompletionListener());
 		
-		btnPlayVideo = (ImageView) findViewById(R.id.btnPlayVideo);
+		btnPlayVideo = findViewById(R.id.btnPlayVideo);
 		// This replaces the CompletionListener set above, because VideoView keeps only one
 		// completion listener, so ResetOnCompletionListener is the one that runs at the end of
 		// playback.
 		videoview.setOnCompletionListener(new ResetOnCompletionListener());
 
-		flVideoView = (RelativeLayout) findViewById(R.id.flVideoView);
+		flVideoView = findViewById(R.id.flVideoView);
 		
 		File file = new File(videoPath);
 		
@@ -141,10 +141,10 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 		btnPlayVideo.setOnClickListener(onclickplayvideo);
 		flVideoView.setOnClickListener(onclickplayvideo);
 	
-		btn_makering  = (TextView) findViewById(R.id.btn_makering);
+		btn_makering  = findViewById(R.id.btn_makering);
 		btn_makering.setOnClickListener(new RingtoneClickListener());
 
-		TextView visitMyAlbum = (TextView) findViewById(R.id.btn_visit_my_album);
+		TextView visitMyAlbum = findViewById(R.id.btn_visit_my_album);
 		visitMyAlbum.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -156,7 +156,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 			}
 		});
 		
-		txt_path = (TextView) findViewById(R.id.txt_path);
+		txt_path = findViewById(R.id.txt_path);
 		txt_path.setText(videoPath);
 		
 	}
@@ -297,7 +297,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 			seekVideo.setMax(duration);
 			tvStartVideo.setText("00:00");
 			try {
-				tvEndVideo.setText(""+ formatTimeUnit(duration));
+				tvEndVideo.setText(formatTimeUnit(duration));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -322,7 +322,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 				isPlay = false;
 			}
 			
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);  
+			Intent intent = new Intent(Intent.ACTION_SEND);  
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Video To MP3");
 			intent.setType("audio/*");  
 			// Shares a file URI built from the raw path.
@@ -407,7 +407,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 				seekVideo.setProgress(currentPos);
 				
 					try {
-						tvStartVideo.setText(""+ formatTimeUnit(currentPos));
+						tvStartVideo.setText(formatTimeUnit(currentPos));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -425,7 +425,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 			} else {
 				seekVideo.setProgress(duration);
 				try {
-					tvStartVideo.setText(""+ formatTimeUnit(duration));
+					tvStartVideo.setText(formatTimeUnit(duration));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -458,7 +458,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 	
 	
 	  
-	  public void SearchtSong(Context Context,String path){
+	  public void SearchSong(Context context,String path){
 
 		  String[] projection = {
 			      MediaStore.Audio.Media.DATA,
@@ -490,32 +490,32 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 						  cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
 
-				  String Album = cursor.getString(
+				  String album = cursor.getString(
 				     cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
 
-				  Long AlbumID = cursor.getLong(
+				  long albumId = cursor.getLong(
 						     cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 				  
 				  Log.e("", "path"+strpath);
-				  Log.e("", "album "+Album);
-				  Log.e("", "album_id"+AlbumID);
+				  Log.e("", "album "+album);
+				  Log.e("", "album_id"+albumId);
 				  
 				  
 				  Uri album_uri = ContentUris.withAppendedId(
 							      Uri.parse("content://media/external/"
-							        + "audio/albumart"), AlbumID);
+							        + "audio/albumart"), albumId);
 				  
 				  Log.e("", "album_uri"+album_uri.toString());
 				  
 				  // Every matching row overwrites ivScreen, so the row with the lowest _ID decides
 				  // the image. If the album art fails to load, the mp3_player drawable is shown.
 				  try {
-					  Bitmap bm =  MediaStore.Images.Media.getBitmap(Context.getContentResolver(), album_uri);
+					  Bitmap bm =  MediaStore.Images.Media.getBitmap(context.getContentResolver(), album_uri);
 					  ivScreen.setImageBitmap(bm);
 					} catch (Exception e){
 						 e.printStackTrace();
 						
-						Bitmap originalImg =BitmapFactory.decodeResource(Context.getResources(), R.drawable.mp3_player);
+						Bitmap originalImg =BitmapFactory.decodeResource(context.getResources(), R.drawable.mp3_player);
 						ivScreen.setImageBitmap(originalImg);
 					} 
 				  
@@ -533,7 +533,7 @@ public class VideoViewActivity extends Activity implements OnSeekBarChangeListen
 		if(fromUser){
 			videoview.seekTo(progress);
 			try {
-				tvStartVideo.setText(""+ formatTimeUnit(progress));
+				tvStartVideo.setText(formatTimeUnit(progress));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
