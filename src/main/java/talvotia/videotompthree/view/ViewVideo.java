@@ -382,8 +382,8 @@ public class ViewVideo extends Activity {
 
     /**
      * Sets progressPercent to the progress plus 15, capped at 100. For example, 45 s of 60 s gives
-     * 75 + 15 = 90, while 55 s of 60 s gives 91.67 + 15, which exceeds 100 and becomes 100. The value is
-     * written on the main looper, not on the thread that read the line.
+     * 75 + 15 = 90, while 55 s of 60 s gives 91.67 + 15, which exceeds 100 and becomes 100. The
+     * value is written on the main looper, not on the thread that read the line.
      */
     private void updateProgressPercent(final float time) {
         Handler handler1 = new Handler(Looper.getMainLooper());
@@ -715,14 +715,14 @@ public class ViewVideo extends Activity {
         }
 
         /**
-         * Only dragging the left thumb (selected thumb 1) seeks the preview. Both edges are stored
+         * Only dragging the left thumb (SELECT_THUMB_LEFT) seeks the preview. Both edges are stored
          * in milliseconds in videoPlayerState for the trim.
          */
         class SeekBarListener implements VideoSliceSeekBar.SeekBarChangeListener {
 
             @Override
             public void SeekBarValueChanged(int leftThumb, int rightThumb) {
-                if (videoSliceSeekBar.getSelectedThumb() == 1) {
+                if (videoSliceSeekBar.getSelectedThumb() == VideoSliceSeekBar.SELECT_THUMB_LEFT) {
                     videoView.seekTo(videoSliceSeekBar.getLeftProgress());
                 }
 
